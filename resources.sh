@@ -28,4 +28,4 @@ awk -v p=$pkg '/final class/ { t = $5 } /class styleable/ { t = "" }
     ../src/main/java/androidx/cardview/R.java > stable-ids.txt
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest ../src/main/AndroidManifest.xml \
     --auto-add-overlay "${res[@]}" -R flat/app.zip --stable-ids stable-ids.txt \
-    --java r --custom-package $pkg --extra-packages "$(IFS=:; echo "${extra[*]}")" -o resources.ap_
+    -A ../src/main/assets --java r --custom-package $pkg --extra-packages "$(IFS=:; echo "${extra[*]}")" -o resources.ap_
