@@ -1,6 +1,7 @@
 package com.lordavan.letrasposadas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
@@ -39,5 +42,19 @@ public class InfoActivityTest {
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, next).setup().get();
         assertEquals(policy.getString(R.string.privacy_url), shadowOf((WebView)policy.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(policy.getString(R.string.privacy_policy), policy.getSupportActionBar().getTitle());
+
+        shadowOf(info).clickMenuItem(android.R.id.home);
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void aMissingLicenceEndsInAToast() {
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+
+        ReflectionHelpers.callInstanceMethod(info, "displayInfo",
+                ReflectionHelpers.ClassParameter.from(String.class, "Missing"),
+                ReflectionHelpers.ClassParameter.from(String.class, "Missing.txt"));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Missing.txt"));
     }
 }

@@ -81,6 +81,9 @@ public class MainActivityTest {
 
         assertEquals(item.getString(R.string.song_08_title), ((TextView)item.findViewById(R.id.lblTitle)).getText().toString());
         assertEquals(item.getString(R.string.song_08), ((TextView)item.findViewById(R.id.lblContent)).getText().toString());
+
+        shadowOf(item).clickMenuItem(android.R.id.home);
+        assertTrue(item.isFinishing());
     }
 
     @Test
