@@ -29,17 +29,20 @@ public class ConsentForm {
 
     public void show() {
         List<ConsentStatus> options = new ArrayList<>();
-        if (builder.personalized) options.add(ConsentStatus.PERSONALIZED);
-        if (builder.nonPersonalized) options.add(ConsentStatus.NON_PERSONALIZED);
-        String[] labels = new String[options.size()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = options.get(i) == ConsentStatus.PERSONALIZED ? "Personalized ads" : "Non-personalized ads";
+        List<String> labels = new ArrayList<>();
+        if (builder.personalized) {
+            options.add(ConsentStatus.PERSONALIZED);
+            labels.add("Personalized ads");
+        }
+        if (builder.nonPersonalized) {
+            options.add(ConsentStatus.NON_PERSONALIZED);
+            labels.add("Non-personalized ads");
         }
 
         new AlertDialog.Builder(builder.context)
                 .setTitle(builder.privacyUrl.toString())
                 .setCancelable(false)
-                .setItems(labels, (dialog, which) ->
+                .setItems(labels.toArray(new String[0]), (dialog, which) ->
                         builder.listener.onConsentFormClosed(options.get(which), false))
                 .show();
         builder.listener.onConsentFormOpened();
