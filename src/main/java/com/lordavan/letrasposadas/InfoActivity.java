@@ -105,13 +105,12 @@ public class InfoActivity extends AppCompatActivity {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
-                // Non-empty lines are appended with no separator, so "MIT" then "License" becomes
-                // "MITLicense". Only blank lines add a line separator, which HTML renders as a
-                // single space.
+                // Every line ends with a line separator, which HTML renders as a single space, so
+                // words wrapped across lines stay apart.
                 if (line.equals("")) {
                     sb.append(System.getProperty("line.separator"));
                 } else {
-                    sb.append(line);
+                    sb.append(line).append(System.getProperty("line.separator"));
                 }
             }
             ins.close();

@@ -50,10 +50,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     }
     /**
      * The old list is cleared before the field is replaced, so a list handed out by getList()
-     * earlier ends up empty. Passing the list already held empties it and shows nothing.
+     * earlier ends up empty. Passing the list already held keeps it as it is.
      */
     public void setList(ArrayList<Item> list) {
-        if (this.list != null)
+        if (this.list != null && this.list != list)
             this.list.clear();
 
         // The list is kept by reference, not copied, so later changes to it reach the adapter only
@@ -92,9 +92,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A null listener turns clicks into no-ops.
-                    if (clickListener != null)
-                        clickListener.clickListener(list.get(getLayoutPosition()), lblTitle );
+                    // A null listener, or a row whose position is not yet known, turns clicks into
+                    // no-ops.
+                    int position = getAdapterPosition();
+                    if (clickListener != null && position != RecyclerView.NO_POSITION)
+                        clickListener.clickListener(list.get(position), lblTitle );
                 }
             });
         }
@@ -132,11 +134,13 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             // Palette runs asynchronously, so by the time it finishes, this holder
-                            // may have been recycled for another position, and the colours then
-                            // land on that row.
+                            // may have been recycled for another position; the colours are then
+                            // dropped.
                             if (resource != null) {
                                 Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                                     public void onGenerated(Palette palette) {
+                                        if (holder.getAdapterPosition() != position)
+                                            return;
                                         // The light muted swatch is used despite the variable
                                         // name. When the image has none, the primary colour with
                                         // white text is used instead.
