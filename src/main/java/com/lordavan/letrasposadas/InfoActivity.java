@@ -107,11 +107,7 @@ public class InfoActivity extends AppCompatActivity {
             while ((line = reader.readLine()) != null) {
                 // Every line ends with a line separator, which HTML renders as a single space, so
                 // words wrapped across lines stay apart.
-                if (line.equals("")) {
-                    sb.append(System.getProperty("line.separator"));
-                } else {
-                    sb.append(line).append(System.getProperty("line.separator"));
-                }
+                sb.append(line).append(System.getProperty("line.separator"));
             }
             ins.close();
 
