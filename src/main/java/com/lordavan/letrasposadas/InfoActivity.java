@@ -43,11 +43,11 @@ public class InfoActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.info));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        lblInfoVersion = (TextView)findViewById(R.id.lblInfoVersion);
-        license02 = (TextView)findViewById(R.id.license02);
-        license03 = (TextView)findViewById(R.id.license03);
-        license04 = (TextView)findViewById(R.id.license04);
-        btnPrivacy = (MaterialButton)findViewById(R.id.btnPrivacy);
+        lblInfoVersion = findViewById(R.id.lblInfoVersion);
+        license02 = findViewById(R.id.license02);
+        license03 = findViewById(R.id.license03);
+        license04 = findViewById(R.id.license04);
+        btnPrivacy = findViewById(R.id.btnPrivacy);
 
         String title = getString(R.string.info_version) + " " + Tools.getVersion(context);
         lblInfoVersion.setText(title);
@@ -117,7 +117,7 @@ public class InfoActivity extends AppCompatActivity {
             // Null root: the dialog, not a parent view, owns this layout.
             View dialogView = inflater.inflate(R.layout.dialog_license, null);
 
-            WebView webViewLicence = (WebView)dialogView.findViewById(R.id.webView);
+            WebView webViewLicence = dialogView.findViewById(R.id.webView);
             // The text is treated as HTML, so markup in the asset is rendered rather than shown
             // literally.
             webViewLicence.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);

@@ -79,15 +79,15 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
         this.app = (App)this.getApplication();
         this.gson = new Gson();
 
-        this.toolbar = (Toolbar)findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        this.lblTitle = (TextView)findViewById(R.id.lblTitle);
-        this.lblContent = (TextView)findViewById(R.id.lblContent);
-        this.imageView = (ImageView)findViewById(R.id.imgBackground);
-        this.btnCustom = (MaterialButton)findViewById(R.id.btnCustom);
-        this.cardView = (MaterialCardView)findViewById(R.id.cardItemBg);
+        this.lblTitle = findViewById(R.id.lblTitle);
+        this.lblContent = findViewById(R.id.lblContent);
+        this.imageView = findViewById(R.id.imgBackground);
+        this.btnCustom = findViewById(R.id.btnCustom);
+        this.cardView = findViewById(R.id.cardItemBg);
 
         this.btnCustom.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,10 +161,10 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
 
             setUiColors();
 
-            // getIdImage is passed as an Integer so Glide loads it as a resource id. The blur uses
+            // getIdImage is boxed to an Integer, so Glide loads it as a resource id. The blur uses
             // radius 10 and sampling 3.
             Glide.with(this.context)
-                    .load(Integer.valueOf(item.getIdImage()))
+                    .load(item.getIdImage())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(10, 3)))
                     .into(this.imageView);
@@ -232,10 +232,10 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
             dialog.setContentView(R.layout.dialog_seekbar);
             dialog.setCancelable(true);
 
-            TextView lblTitle = (TextView)dialog.findViewById(R.id.lblDialogSeekbarTitle);
-            final SeekBar seekBar = (SeekBar)dialog.findViewById(R.id.seekBarDialogSeekbar);
-            MaterialButton btnOk = (MaterialButton)dialog.findViewById(R.id.btnDialogSeekbarOk);
-            MaterialButton btnCancel =  (MaterialButton)dialog.findViewById(R.id.btnDialogSeekbarCancel);
+            TextView lblTitle = dialog.findViewById(R.id.lblDialogSeekbarTitle);
+            final SeekBar seekBar = dialog.findViewById(R.id.seekBarDialogSeekbar);
+            MaterialButton btnOk = dialog.findViewById(R.id.btnDialogSeekbarOk);
+            MaterialButton btnCancel = dialog.findViewById(R.id.btnDialogSeekbarCancel);
 
             // Only OK is shown because each slider move is applied and saved at once, so there is
             // nothing to cancel.

@@ -19,7 +19,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.privacy_policy));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        WebView webView = (WebView)findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.loadUrl(getString(R.string.privacy_url));
     }
 

@@ -82,10 +82,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
         public ViewHolder(View v) {
             super(v);
 
-            lblTitle = (TextView) itemView.findViewById(R.id.lblItemTitle);
-            linearItemTitle = (LinearLayout) itemView.findViewById(R.id.linearItemTitle);
-            imageView = (ImageView) itemView.findViewById(R.id.imgItem);
-            holder = (LinearLayout) itemView.findViewById(R.id.holderItem);
+            lblTitle = itemView.findViewById(R.id.lblItemTitle);
+            linearItemTitle = itemView.findViewById(R.id.linearItemTitle);
+            imageView = itemView.findViewById(R.id.imgItem);
+            holder = itemView.findViewById(R.id.holderItem);
 
             // The listener is attached once per holder and reads the position at click time, so a
             // recycled row always reports the item it currently shows.
