@@ -155,8 +155,7 @@ public class Tools {
     public static String getDate() {
         try {
             // The result uses local time and a 24-hour clock, for example "2024-03-05 14:07:09".
-            String date = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",  new java.util.Date()).toString();
-            return date;
+            return android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",  new java.util.Date()).toString();
         } catch (Exception e) {
             return "2017-01-01 01:00:00";
         }
@@ -172,13 +171,11 @@ public class Tools {
     public static float convertDpToPixel(Context context, float dp)
     {
         // 160 dpi is the baseline density. For example, 10 dp at 480 dpi gives 10 × 3 = 30 px.
-        float px = dp * ((float)context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return px;
+        return dp * ((float)context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
     public static float convertPixelsToDp(float px, Context context){
         // This is the inverse of convertDpToPixel. For example, 1080 px at 480 dpi gives 360 dp.
-        float dp = px / (((float)context.getResources().getDisplayMetrics().densityDpi / 160f));
-        return dp;
+        return px / (((float)context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
     public static int getColumns(Activity activity, Context context) {
         try {
@@ -202,8 +199,7 @@ public class Tools {
                 return defaultValue;
 
             // Null, empty and unparsable strings all return defaultValue.
-            Float f = Float.valueOf(value);
-            return f;
+            return Float.valueOf(value);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -218,9 +214,7 @@ public class Tools {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             // Counts as active while a connection is still being set up, not only once it is fully
             // connected.
-            boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-
-            active = isConnected;
+            active = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         } catch (Exception e){
             active = false;
         }
