@@ -58,11 +58,11 @@ public class App extends Application {
     }
 
     public void setUserConsentHasBeenGranted(boolean userConsentHasBeenGranted) {
-        Tools.setBooleanPreference(context, "storage-user-consent-has-been-granted", userConsentHasBeenGranted);
+        Tools.setBooleanPreference(context, Tools.STORAGE_USER_CONSENT_HAS_BEEN_GRANTED, userConsentHasBeenGranted);
     }
 
     public boolean isUserConsentHasBeenGranted() {
-        return Tools.getBooleanPreference(context, "storage-user-consent-has-been-granted", false);
+        return Tools.getBooleanPreference(context, Tools.STORAGE_USER_CONSENT_HAS_BEEN_GRANTED, false);
     }
 
 }

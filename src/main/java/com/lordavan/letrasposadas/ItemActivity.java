@@ -142,8 +142,8 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
     private void loadInfo() {
         try {
             this.minTextSize = this.getResources().getInteger(R.integer.int_min_textsize);
-            this.currentTextSize = Tools.getIntPreference(this.context, "storage-item-text-size", this.getResources().getInteger(R.integer.int_default_textsize));
-            String json_item = Tools.getStringPreference(this.context, "storage-json-item-selected", "");
+            this.currentTextSize = Tools.getIntPreference(this.context, Tools.STORAGE_ITEM_TEXT_SIZE, this.getResources().getInteger(R.integer.int_default_textsize));
+            String json_item = Tools.getStringPreference(this.context, Tools.STORAGE_JSON_ITEM_SELECTED, "");
             // Gson returns null for the empty default, so a missing selection shows the error
             // dialog and leaves the views untouched.
             Item item = this.gson.fromJson(json_item, Item.class);
@@ -200,7 +200,7 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
                         case R.id.action_menu_popup_text_size:
                             // The slider runs 0..30 and starts at the current size. Values below
                             // the minimum are raised in updateTextSizeTitle.
-                            changeTextSize(30, currentTextSize);
+                            changeTextSize(Tools.MAX_TEXT_SIZE, currentTextSize);
                             return true;
                         default:
                             return false;
@@ -285,7 +285,7 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
             this.lblTitle.setTextSize(this.currentTextSize);
             this.lblContent.setTextSize(this.currentTextSize);
             /* Write size preference */
-            Tools.setIntPreference(this.context, "storage-item-text-size", this.currentTextSize);
+            Tools.setIntPreference(this.context, Tools.STORAGE_ITEM_TEXT_SIZE, this.currentTextSize);
         } catch (Exception ex) {
             Tools.toastError(context);
         }
@@ -300,10 +300,10 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
         try {
             switch (this.idSetColor) {
                 case SET_COLOR_BACKGROUND:
-                    Tools.setIntPreference(this.context, "storage-item-card-color", color);
+                    Tools.setIntPreference(this.context, Tools.STORAGE_ITEM_CARD_COLOR, color);
                     break;
                 case SET_COLOR_TEXT:
-                    Tools.setIntPreference(this.context, "storage-item-text-color", color);
+                    Tools.setIntPreference(this.context, Tools.STORAGE_ITEM_TEXT_COLOR, color);
                     break;
             }
             /* Set new color */
@@ -324,9 +324,9 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
     private void setUiColors() {
         try {
             /* Set card color */
-            int card_color = Tools.getIntPreference(this.context, "storage-item-card-color", Color.WHITE);
+            int card_color = Tools.getIntPreference(this.context, Tools.STORAGE_ITEM_CARD_COLOR, Color.WHITE);
             /* Set text color */
-            int text_color = Tools.getIntPreference(this.context, "storage-item-text-color", Color.BLACK);
+            int text_color = Tools.getIntPreference(this.context, Tools.STORAGE_ITEM_TEXT_COLOR, Color.BLACK);
             /* Update ui */
             this.lblTitle.setTextColor(text_color);
             this.lblContent.setTextColor(text_color);
@@ -348,15 +348,15 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
             if (app.isActivePurchase()) { return; }
 
             // Launch Interstitial, only interact with the user 1 by ever 3 presentations
-            int counter = Tools.getIntPreference(context, "storage-app-ads-count", 0) + 1;
+            int counter = Tools.getIntPreference(context, Tools.STORAGE_APP_ADS_COUNT, 0) + 1;
 
             // Caps stray stored values, so a stored 5 plus 1 still counts as a third call.
-            if (counter >= 3) { counter = 3;}
+            if (counter >= Tools.MAX_ADS_COUNT) { counter = Tools.MAX_ADS_COUNT;}
 
-            if (counter == 3) {
+            if (counter == Tools.MAX_ADS_COUNT) {
                 // The reset happens whether or not the ad is shown. If it is not loaded, a new
                 // load is requested, and its onAdLoaded starts the count again from 1.
-                Tools.setIntPreference(context, "storage-app-ads-count", 0);
+                Tools.setIntPreference(context, Tools.STORAGE_APP_ADS_COUNT, 0);
 
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -365,7 +365,7 @@ public class ItemActivity extends AppCompatActivity implements ColorPickerDialog
                     interstitialAd.loadAd(adRequest);
                 }
             } else {
-                Tools.setIntPreference(context, "storage-app-ads-count", counter);
+                Tools.setIntPreference(context, Tools.STORAGE_APP_ADS_COUNT, counter);
             }
         } catch (Exception ex) {
             Tools.toastError(context);

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements ItemAdapter.Click
             String json = gson.toJson(item);
             // The selected item is handed to ItemActivity as JSON in a preference, not as an
             // Intent extra, so ItemActivity must read the same key.
-            Tools.setStringPreference(context, "storage-json-item-selected", json);
+            Tools.setStringPreference(context, Tools.STORAGE_JSON_ITEM_SELECTED, json);
             Intent intent = new Intent(context, ItemActivity.class);
             // The shared element name "itemTitle" must match the transition name used in
             // ItemActivity.

@@ -171,11 +171,11 @@ public class Tools {
     public static float convertDpToPixel(Context context, float dp)
     {
         // 160 dpi is the baseline density. For example, 10 dp at 480 dpi gives 10 × 3 = 30 px.
-        return dp * ((float)context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * ((float)context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
     public static float convertPixelsToDp(float px, Context context){
         // This is the inverse of convertDpToPixel. For example, 1080 px at 480 dpi gives 360 dp.
-        return px / (((float)context.getResources().getDisplayMetrics().densityDpi / 160f));
+        return px / ((float)context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
     public static int getColumns(Activity activity, Context context) {
         try {
