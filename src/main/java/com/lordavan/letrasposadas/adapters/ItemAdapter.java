@@ -140,14 +140,13 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
                                     public void onGenerated(Palette palette) {
                                         if (holder.getAdapterPosition() != position)
                                             return;
-                                        // The light muted swatch is used despite the variable
-                                        // name. When the image has none, the primary colour with
-                                        // white text is used instead.
-                                        Palette.Swatch vibrant = palette.getLightMutedSwatch();
-                                        if (vibrant != null) {
+                                        // When the image has no light muted swatch, the primary
+                                        // colour with white text is used instead.
+                                        Palette.Swatch lightMutedSwatch = palette.getLightMutedSwatch();
+                                        if (lightMutedSwatch != null) {
                                             // Set the title colors from the swatch
-                                            int titleColor = vibrant.getTitleTextColor();
-                                            int backgroundColor = vibrant.getRgb();
+                                            int titleColor = lightMutedSwatch.getTitleTextColor();
+                                            int backgroundColor = lightMutedSwatch.getRgb();
                                             holder.linearItemTitle.setBackgroundColor(backgroundColor);
                                             holder.lblTitle.setTextColor(titleColor);
                                         } else {
