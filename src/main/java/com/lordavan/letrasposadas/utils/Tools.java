@@ -61,11 +61,11 @@ public class Tools {
     // endregion
 
     // region 2.2 Preferences
-    public static void setStringPreference(Context context, String defaultStorage,  String value){
+    public static void setStringPreference(Context context, String key, String value){
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(defaultStorage, value);
+            editor.putString(key, value);
             // commit() writes synchronously and blocks the calling thread until the write
             // finishes.
             editor.commit();
@@ -73,48 +73,48 @@ public class Tools {
 
         }
     }
-    public static String getStringPreference(Context context, String defaultStorage,  String defaultValue){
+    public static String getStringPreference(Context context, String key, String defaultValue){
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            return sharedPreferences.getString(defaultStorage, defaultValue);
+            return sharedPreferences.getString(key, defaultValue);
         } catch (Exception e){
             // On failure this returns an empty string, not defaultValue.
             return "";
         }
     }
-    public static void setIntPreference(Context context, String defaultStorage,  int value){
+    public static void setIntPreference(Context context, String key, int value){
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt(defaultStorage, value);
+            editor.putInt(key, value);
             editor.commit();
         } catch (Exception e){
 
         }
     }
-    public static int getIntPreference(Context context, String defaultStorage,  int defaultValue){
+    public static int getIntPreference(Context context, String key, int defaultValue){
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            return sharedPreferences.getInt(defaultStorage, defaultValue);
+            return sharedPreferences.getInt(key, defaultValue);
         } catch (Exception e){
             // This one returns defaultValue on failure, unlike the string and boolean getters.
             return defaultValue;
         }
     }
-    public static void setBooleanPreference(Context context, String defaultStorage,  boolean value){
+    public static void setBooleanPreference(Context context, String key, boolean value){
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean(defaultStorage, value);
+            editor.putBoolean(key, value);
             editor.commit();
         } catch (Exception e){
 
         }
     }
-    public static boolean getBooleanPreference(Context context, String defaultStorage,  boolean defaultValue){
+    public static boolean getBooleanPreference(Context context, String key, boolean defaultValue){
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            return sharedPreferences.getBoolean(defaultStorage, defaultValue);
+            return sharedPreferences.getBoolean(key, defaultValue);
         } catch (Exception e){
             // On failure this returns false whatever the defaultValue is.
             return false;
